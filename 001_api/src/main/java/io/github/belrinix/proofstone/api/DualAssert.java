@@ -201,7 +201,7 @@ public final class DualAssert {
       return items.stream().filter(item -> !item.isEmpty() && selector.test(item)).findFirst();
     }
 
-    private String describe(OracleWaiter.Side<List<ItemView>> side, Function<ItemView, Object> field) {
+    private String describe(OracleWaiter.Side<? extends List<ItemView>> side, Function<ItemView, Object> field) {
       if (!side.present()) {
         return "no answer (" + side.error() + ")";
       }
