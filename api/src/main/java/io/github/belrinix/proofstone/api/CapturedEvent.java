@@ -26,7 +26,7 @@ public record CapturedEvent(
     Object value = field(name);
     // For example, 3.0 passes because 3.0 == 3. 3.5 fails because intValue gives 3. A non-Number
     // value, including null, also throws.
-    if (value instanceof Number number && number.doubleValue() == (double) number.intValue()) {
+    if (value instanceof Number number && number.doubleValue() == number.intValue()) {
       return number.intValue();
     }
     throw new IllegalStateException(className + "." + name + " is not an integer: " + value);

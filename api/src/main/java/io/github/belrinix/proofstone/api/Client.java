@@ -30,7 +30,7 @@ public interface Client {
   Position position();
 
   /** Awaits a client-oracle position matching {@code expected}. */
-  Position awaitPosition(String description, java.util.function.Predicate<Position> expected);
+  Position awaitPosition(String description, Predicate<Position> expected);
 
   /** Opens a block's window. */
   Window openBlock(BlockPos pos);

@@ -23,5 +23,5 @@ public interface PlayerHandle {
   PlayerState state();
 
   /** Awaits an agent-oracle state matching {@code expected}. */
-  PlayerState awaitState(String description, java.util.function.Predicate<PlayerState> expected);
+  PlayerState awaitState(String description, Predicate<PlayerState> expected);
 }
